@@ -1,0 +1,10 @@
+package com.raldeto.models;
+
+import java.util.List;
+
+/**
+ * Gson fills posts from the "posts" key and leaves it null if that key is absent.
+ */
+public class PropertiesResult {
+    public List<Property> posts;
+}
