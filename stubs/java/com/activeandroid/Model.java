@@ -19,11 +19,6 @@ public abstract class Model {
 
     private transient Long mId;
 
-    /** Returns the row id, or null before the first save. */
-    public Long getId() {
-        return mId;
-    }
-
     /**
      * Inserts the model when it has no id yet and keeps the new id, else updates the row with
      * its id.
@@ -36,15 +31,6 @@ public abstract class Model {
         } else if (values.size() > 0) {
             ActiveAndroid.database().update(table, values, "Id = ?",
                     new String[] {String.valueOf(mId)});
-        }
-    }
-
-    /** Deletes the model's row and clears its id, so a later save inserts it again. */
-    public void delete() {
-        if (mId != null) {
-            ActiveAndroid.exec("DELETE FROM " + ActiveAndroid.table(getClass()) + " WHERE Id = ?",
-                    new Object[] {mId});
-            mId = null;
         }
     }
 

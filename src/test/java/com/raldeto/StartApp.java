@@ -45,6 +45,7 @@ public class StartApp {
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
             Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
+            TestSupport.resetPrefs();
             // The first launch fills the cache that the header reads; the second shows it.
             Robolectric.buildActivity(type, main).setup();
             TestSupport.waitFor(() -> Prefs.getInstance(RuntimeEnvironment.getApplication()).getLat() != 0);

@@ -2,6 +2,9 @@ package com.raldeto;
 
 import android.os.Looper;
 
+import com.raldeto.local.Prefs;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -23,6 +26,16 @@ public final class TestSupport {
             step();
         }
         step();
+    }
+
+    /**
+     * Prefs keeps the SharedPreferences of the first context it was given, and Robolectric makes
+     * a new one for each test: each test drops it.
+     */
+    public static void resetPrefs() throws Exception {
+        Field instance = Prefs.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     public static void settle(long millis) throws Exception {
