@@ -30,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): starts the web-service replacement, opens the manifest's
  * launcher activity with the app's own Application, lets the home screen load, prints the texts it
  * shows and saves a screenshot as target/home.png. As on a phone, the first launch fills the cache
- * and the header shows the institute from the second launch on. As on a phone, the first launch fills the cache
  * and the header shows the institute from the second launch on.
  */
 @RunWith(RobolectricTestRunner.class)
