@@ -50,9 +50,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class HomePage extends BaseActivity implements StudentFile.ProfileImage, NotificationListingAdapter.DeleteNotification, NotificationFragment.Deleted {
 
     /**
-     * This is true while the home tabs are shown. Only onBackPressed sets it back to true. The
-     * enroll, notification and home entries leave it unchanged, so pressing back there exits only
-     * if it was already true.
+     * This is true while the home tabs are shown. Back leaves the activity only while it is true.
      */
     private boolean showing = true;
     private List<Institute> institutes;
@@ -170,12 +168,14 @@ public class HomePage extends BaseActivity implements StudentFile.ProfileImage, 
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame, new AboutCollege()).commit();
                 break;
             case R.id.home_page:
+                showing = true;
                 if (institutes != null && institutes.size() > 0) {
                     title.setText(institutes.get(0).arabicName);
                 }
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame, new TabFragment()).commit();
                 break;
             case R.id.enroll:
+                showing = false;
                 title.setText(getString(R.string.enroll));
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame, new Enroll()).commit();
                 break;
@@ -200,11 +200,11 @@ public class HomePage extends BaseActivity implements StudentFile.ProfileImage, 
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame, new InstrctorsFragment()).commit();
                 break;
             case R.id.report_card:
-                showing = false;
-                title.setText(getString(R.string.report_card));
-                // A guest is sent to Register instead. The title and showing flag have already
-                // changed, so the screen behind keeps its old fragment under the new title.
+                // A guest is sent to Register instead, and the title and showing flag stay as
+                // they were.
                 if (Prefs.getInstance(getApplicationContext()).getLogin()) {
+                    showing = false;
+                    title.setText(getString(R.string.report_card));
                     getSupportFragmentManager().beginTransaction().replace(R.id.frame, new StudentGrades()).commit();
                 } else {
                     startActivity(new Intent(getApplicationContext(), Register.class));
@@ -236,15 +236,16 @@ public class HomePage extends BaseActivity implements StudentFile.ProfileImage, 
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame, new TopRankers()).commit();
                 break;
             case R.id.student_file:
-                showing = false;
-                title.setText(getString(R.string.student_file));
                 if (Prefs.getInstance(getApplicationContext()).getLogin()) {
+                    showing = false;
+                    title.setText(getString(R.string.student_file));
                     getSupportFragmentManager().beginTransaction().replace(R.id.frame, new StudentFile()).commit();
                 } else {
                     startActivity(new Intent(getApplicationContext(), Register.class));
                 }
                 break;
             case R.id.notification:
+                showing = false;
                 title.setText(getString(R.string.notifications));
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame, new NotificationFragment()).commit();
                 break;
@@ -273,12 +274,12 @@ public class HomePage extends BaseActivity implements StudentFile.ProfileImage, 
     }
 
     protected boolean isNavDrawerOpen() {
-        return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     protected void closeNavDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.closeDrawer(GravityCompat.END);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -291,8 +292,9 @@ public class HomePage extends BaseActivity implements StudentFile.ProfileImage, 
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is registered only between onResume and onPause, so the badge refreshes
-        // only while this screen is visible.
+        // The receiver is registered only between onResume and onPause, so the badge is recounted
+        // here for what changed while this screen was not visible.
+        deleted();
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(broadcastReceiver, new IntentFilter("NOW"));
     }
 
@@ -316,6 +318,7 @@ public class HomePage extends BaseActivity implements StudentFile.ProfileImage, 
                 List<NotificationModel> notificationModels = new Select().from(NotificationModel.class).where("isRead = ?", "0").execute();
                 if (notificationModels != null && notificationModels.size() > 0) {
                     numberNotifications.setText(String.valueOf(notificationModels.size()));
+                    numberNotifications.setVisibility(View.VISIBLE);
                 } else {
                     numberNotifications.setVisibility(View.GONE);
                 }
@@ -349,6 +352,7 @@ public class HomePage extends BaseActivity implements StudentFile.ProfileImage, 
         List<NotificationModel> notificationModels = new Select().from(NotificationModel.class).where("isRead = ?", "0").execute();
         if (notificationModels != null && notificationModels.size() > 0) {
             numberNotifications.setText(String.valueOf(notificationModels.size()));
+            numberNotifications.setVisibility(View.VISIBLE);
         } else {
             numberNotifications.setVisibility(View.GONE);
         }
