@@ -197,8 +197,8 @@ public class MainListingFragment extends Fragment implements UiProgress, ToastMa
 
                                             // htmlEncode escapes <, >, &, and quotes so ticker
                                             // text can't break the surrounding markup. A null
-                                            // ticker shows the literal word "null".
-                                            String tickerText = ticker.ticker != null ? TextUtils.htmlEncode(ticker.ticker) : "null";
+                                            // ticker shows an empty marquee.
+                                            String tickerText = ticker.ticker != null ? TextUtils.htmlEncode(ticker.ticker) : "";
                                             String summary = "<html><FONT color='#ffffff' FACE='courier'><marquee behavior='scroll' direction='right' scrollamount=10>" + tickerText + "</marquee></FONT></html>";
 
                                             // The charset is declared in the MIME type so
