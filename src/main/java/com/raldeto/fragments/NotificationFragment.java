@@ -47,10 +47,11 @@ public class NotificationFragment extends Fragment {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull-to-refresh re-reads the table in query order. An empty result leaves the
+                // A pull-to-refresh re-reads the table, newest first. An empty result leaves the
                 // current rows untouched.
                 List<NotificationModel> notificationModelList = new Select().from(NotificationModel.class).execute();
                 if (notificationModelList != null && notificationModelList.size() > 0) {
+                    Collections.reverse(notificationModelList);
                     if (notificationListingAdapter != null) {
                         notificationListingAdapter.update(notificationModelList);
                     } else {
@@ -118,10 +119,11 @@ public class NotificationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The table is re-read on every return to the fragment, so notifications stored while it
-        // was hidden appear.
+        // The table is re-read on every return to the fragment, newest first, so notifications
+        // stored while it was hidden appear.
         List<NotificationModel> notificationModelList = new Select().from(NotificationModel.class).execute();
         if (notificationModelList != null && notificationModelList.size() > 0) {
+            Collections.reverse(notificationModelList);
             if (notificationListingAdapter != null) {
                 notificationListingAdapter.update(notificationModelList);
             } else {
