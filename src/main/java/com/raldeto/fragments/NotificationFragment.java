@@ -77,16 +77,16 @@ public class NotificationFragment extends Fragment {
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                // Every stored notification is removed. A fresh empty adapter then
+                                // clears the visible list.
+                                new Delete().from(NotificationModel.class).execute();
                                 // The host activity may implement Deleted. If it does not, the
-                                // cast failure is logged and the delete still goes ahead.
+                                // cast failure is logged and the delete has still gone ahead.
                                 try {
                                     ((Deleted) getActivity()).cleared();
                                 } catch (ClassCastException e) {
                                     e.printStackTrace();
                                 }
-                                // Every stored notification is removed. A fresh empty adapter then
-                                // clears the visible list.
-                                new Delete().from(NotificationModel.class).execute();
                                 topRanker.setAdapter(new NotificationListingAdapter(new ArrayList<NotificationModel>(), getActivity()));
                             }
                         })
@@ -139,7 +139,7 @@ public class NotificationFragment extends Fragment {
      **/
     public interface Deleted {
         /**
-         * Called after the user confirms, before the rows are deleted.
+         * Called after the user confirms, once the rows are deleted.
          */
         void cleared();
     }
