@@ -96,8 +96,8 @@ public class NotificationListingAdapter
         holder.title.setText(rankerList.get(position).title);
         holder.date.setText(rankerList.get(position).date);
         holder.body.setText(rankerList.get(position).body);
-        // Type codes "1" to "6" choose the icon. Any other code sets no icon, so a recycled holder
-        // keeps the icon from the row it showed before.
+        // Type codes "1" to "6" choose the icon. Any other code clears it, so a recycled holder
+        // never keeps the icon from the row it showed before.
         switch (rankerList.get(position).type) {
             case "1":
                 holder.notificationIcon.setImageResource(R.drawable.news);
@@ -117,6 +117,8 @@ public class NotificationListingAdapter
             case "6":
                 holder.notificationIcon.setImageResource(R.drawable.adver);
                 break;
+            default:
+                holder.notificationIcon.setImageDrawable(null);
         }
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
