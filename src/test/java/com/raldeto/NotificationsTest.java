@@ -158,7 +158,8 @@ public class NotificationsTest {
     public void clearAllAsksFirstAndOnYesEmptiesTableListAndBadge() throws Exception {
         store("A", "1", "0");
         store("B", "2", "0");
-        HomePage home = openList().get();
+        ActivityController<HomePage> controller = openList();
+        HomePage home = controller.get();
         TextView badge = home.findViewById(R.id.number_notifications);
 
         answerClearAll(home, DialogInterface.BUTTON_NEGATIVE);
@@ -170,6 +171,12 @@ public class NotificationsTest {
         assertEquals(0, all().size());
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.ranker_list)).getAdapter().getItemCount());
         assertEquals(View.GONE, badge.getVisibility());
+        // The emptied list still shows what comes in while it is hidden.
+        controller.pause().stop();
+        store("C", "1", "0");
+        controller.restart().start().resume();
+        TestSupport.settle(200);
+        assertEquals(Arrays.asList("C"), titles(home));
     }
 
     @Test

@@ -87,7 +87,8 @@ public class NotificationFragment extends Fragment {
                                 } catch (ClassCastException e) {
                                     e.printStackTrace();
                                 }
-                                topRanker.setAdapter(new NotificationListingAdapter(new ArrayList<NotificationModel>(), getActivity()));
+                                notificationListingAdapter = new NotificationListingAdapter(new ArrayList<NotificationModel>(), getActivity());
+                                topRanker.setAdapter(notificationListingAdapter);
                             }
                         })
                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
