@@ -47,10 +47,11 @@ public class NotificationFragment extends Fragment {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull-to-refresh re-reads the table in query order. An empty result leaves the
+                // A pull-to-refresh re-reads the table, newest first. An empty result leaves the
                 // current rows untouched.
                 List<NotificationModel> notificationModelList = new Select().from(NotificationModel.class).execute();
                 if (notificationModelList != null && notificationModelList.size() > 0) {
+                    Collections.reverse(notificationModelList);
                     if (notificationListingAdapter != null) {
                         notificationListingAdapter.update(notificationModelList);
                     } else {
@@ -76,17 +77,18 @@ public class NotificationFragment extends Fragment {
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                // Every stored notification is removed. A fresh empty adapter then
+                                // clears the visible list.
+                                new Delete().from(NotificationModel.class).execute();
                                 // The host activity may implement Deleted. If it does not, the
-                                // cast failure is logged and the delete still goes ahead.
+                                // cast failure is logged and the delete has still gone ahead.
                                 try {
                                     ((Deleted) getActivity()).cleared();
                                 } catch (ClassCastException e) {
                                     e.printStackTrace();
                                 }
-                                // Every stored notification is removed. A fresh empty adapter then
-                                // clears the visible list.
-                                new Delete().from(NotificationModel.class).execute();
-                                topRanker.setAdapter(new NotificationListingAdapter(new ArrayList<NotificationModel>(), getActivity()));
+                                notificationListingAdapter = new NotificationListingAdapter(new ArrayList<NotificationModel>(), getActivity());
+                                topRanker.setAdapter(notificationListingAdapter);
                             }
                         })
                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -118,10 +120,11 @@ public class NotificationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The table is re-read on every return to the fragment, so notifications stored while it
-        // was hidden appear.
+        // The table is re-read on every return to the fragment, newest first, so notifications
+        // stored while it was hidden appear.
         List<NotificationModel> notificationModelList = new Select().from(NotificationModel.class).execute();
         if (notificationModelList != null && notificationModelList.size() > 0) {
+            Collections.reverse(notificationModelList);
             if (notificationListingAdapter != null) {
                 notificationListingAdapter.update(notificationModelList);
             } else {
@@ -137,7 +140,7 @@ public class NotificationFragment extends Fragment {
      **/
     public interface Deleted {
         /**
-         * Called after the user confirms, before the rows are deleted.
+         * Called after the user confirms, once the rows are deleted.
          */
         void cleared();
     }
