@@ -78,7 +78,7 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
         final List<GradeChild> childs = new Select().from(GradeChild.class).execute();
 
         if (childs != null && childs.size() > 0) {
-            // Only the first stored Average row supplies the four group averages.
+            // The one stored Average row supplies the four group averages.
             final List<Average> averages = new Select().from(Average.class).execute();
             for (int i = 0; i < 4; i++) {
                 if (i == 0) {
@@ -151,9 +151,6 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
                                 // stay as they were.
                                 try {
                                     final List<Average> averages = ((GradeResult) response).averages;
-                                    // The averages are saved so the next opening can rebuild the
-                                    // group labels from stored data.
-                                    averages.get(0).save();
                                     GradeParent gradeParent1 = new GradeParent(parentTitle[0] + " " + averages.get(0).avarage1, ((GradeResult) response).firstCourse);
                                     GradeParent gradeParent2 = new GradeParent(parentTitle[1] + " " + averages.get(0).avarage2, ((GradeResult) response).firstSemester);
                                     GradeParent gradeParent3 = new GradeParent(parentTitle[2] + " " + averages.get(0).avarage3, ((GradeResult) response).secondCourse);
@@ -169,6 +166,10 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
 
                                         //Delete old grades
                                         new Delete().from(GradeChild.class).execute();
+                                        // The stored averages are replaced like the grades, so the
+                                        // next opening can rebuild the group labels from stored data.
+                                        new Delete().from(Average.class).execute();
+                                        averages.get(0).save();
 
                                         // Old rows are deleted first, so this save replaces the
                                         // stored grades instead of adding to them.
@@ -241,9 +242,6 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
                     hideProgress();
                     try {
                         final List<Average> averages = ((GradeResult) response).averages;
-                        // The averages are saved so the next opening can rebuild the group labels
-                        // from stored data.
-                        averages.get(0).save();
                         GradeParent gradeParent1 = new GradeParent(parentTitle[0] + " " + averages.get(0).avarage1, ((GradeResult) response).firstCourse);
                         GradeParent gradeParent2 = new GradeParent(parentTitle[1] + " " + averages.get(0).avarage2, ((GradeResult) response).firstSemester);
                         GradeParent gradeParent3 = new GradeParent(parentTitle[2] + " " + averages.get(0).avarage3, ((GradeResult) response).secondCourse);
@@ -259,6 +257,10 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
 
                             //Delete old grades
                             new Delete().from(GradeChild.class).execute();
+                            // The stored averages are replaced like the grades, so the next opening
+                            // can rebuild the group labels from stored data.
+                            new Delete().from(Average.class).execute();
+                            averages.get(0).save();
 
                             // Old rows are deleted first, so this save replaces the stored grades
                             // instead of adding to them.
