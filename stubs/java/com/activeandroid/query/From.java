@@ -29,11 +29,16 @@ public final class From {
      * joined with AND.
      */
     public From where(String clause, Object... args) {
-        mWhere.append(mWhere.length() == 0 ? " WHERE (" : " AND (").append(clause).append(')');
-        if (args != null) {
-            Collections.addAll(mArgs, args);
-        }
+        where(mWhere, mArgs, clause, args);
         return this;
+    }
+
+    /** Appends a where clause and its arguments; From and Set share it. */
+    static void where(StringBuilder where, List<Object> whereArgs, String clause, Object[] args) {
+        where.append(where.length() == 0 ? " WHERE (" : " AND (").append(clause).append(')');
+        if (args != null) {
+            Collections.addAll(whereArgs, args);
+        }
     }
 
     /**

@@ -6,7 +6,6 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -29,10 +28,7 @@ public final class Set {
      * joined with AND.
      */
     public Set where(String clause, Object... args) {
-        mWhere.append(mWhere.length() == 0 ? " WHERE (" : " AND (").append(clause).append(')');
-        if (args != null) {
-            Collections.addAll(mArgs, args);
-        }
+        From.where(mWhere, mArgs, clause, args);
         return this;
     }
 
