@@ -280,7 +280,7 @@ public class HomePageTest {
     }
 
     private static Fragment choose(HomePage a, int id) throws Exception {
-        ((NavigationView) a.findViewById(R.id.navigation)).getMenu().performIdentifierAction(id, 0);
+        TestSupport.choose(a, id);
         idle();
         return frame(a);
     }

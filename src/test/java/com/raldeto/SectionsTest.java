@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -224,7 +223,7 @@ public class SectionsTest {
     private View open(int item) {
         Dialog before = ShadowDialog.getLatestDialog();
         toasts = ShadowToast.shownToastCount();
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
+        TestSupport.choose(home, item);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog latest = ShadowDialog.getLatestDialog();
         spinner = latest != before && latest instanceof ProgressDialog ? latest : null;

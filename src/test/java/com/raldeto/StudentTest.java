@@ -229,7 +229,7 @@ public class StudentTest {
 
     /** A guest's drawer entry opens Register. */
     private static Register openRegister(HomePage home) {
-        menu(home, R.id.report_card);
+        TestSupport.choose(home, R.id.report_card);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(Register.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(Register.class, intent).setup().get();
@@ -250,14 +250,9 @@ public class StudentTest {
         return Robolectric.buildActivity(HomePage.class, intent).setup().get();
     }
 
-    private static void menu(HomePage home, int id) {
-        NavigationView navigation = home.findViewById(R.id.navigation);
-        navigation.getMenu().performIdentifierAction(id, 0);
-    }
-
     private static <T extends Fragment> T open(HomePage home, int id, Class<T> type) throws Exception {
         Fragment before = home.getSupportFragmentManager().findFragmentById(R.id.frame);
-        menu(home, id);
+        TestSupport.choose(home, id);
         TestSupport.waitFor(() -> {
             Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.frame);
             return f != before && type.isInstance(f) && f.getView() != null;

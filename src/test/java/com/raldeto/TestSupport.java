@@ -1,6 +1,7 @@
 package com.raldeto;
 
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 
 import com.raldeto.local.Prefs;
 
@@ -36,6 +37,11 @@ public final class TestSupport {
         Field instance = Prefs.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Picks a drawer entry as a user does, through HomePage's NavigationView menu. */
+    public static void choose(HomePage home, int id) {
+        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(id, 0);
     }
 
     public static void settle(long millis) throws Exception {
