@@ -120,12 +120,12 @@ public class WebService {
         }
     }
 
-    /** Parameter names lower-cased, values decoded and without the trailing '?' some callers add. */
+    /** Parameter names lower-cased, values decoded. */
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             String[] kv = pair.split("=", 2);
-            q.putIfAbsent(decode(kv[0]).toLowerCase(), kv.length < 2 ? "" : decode(kv[1]).replaceAll("\\?+$", ""));
+            q.putIfAbsent(decode(kv[0]).toLowerCase(), kv.length < 2 ? "" : decode(kv[1]));
         }
         return q;
     }

@@ -19,6 +19,10 @@ public abstract class Model {
 
     private transient Long mId;
 
+    public final Long getId() {
+        return mId;
+    }
+
     /**
      * Inserts the model when it has no id yet and keeps the new id, else updates the row with
      * its id.

@@ -56,7 +56,7 @@ public class AboutActivity extends AppCompatActivity implements UiProgress, Toas
         }
         // The request is kept in a field so that onDestroy can cancel it.
         client = new RestClient<InstituteResult>(getApplicationContext(), getString(R.string.base_url),
-                "GetInstituteInfo.php?InstituteID=" + getString(R.string.institute_id) + "?&securitycode=YOUR_SECURITY_CODE", InstituteResult.class) {
+                "GetInstituteInfo.php?InstituteID=" + getString(R.string.institute_id) + "&securitycode=YOUR_SECURITY_CODE", InstituteResult.class) {
             @Override
             public void jsonSuccess(JSONObject response) {
 
@@ -125,6 +125,7 @@ public class AboutActivity extends AppCompatActivity implements UiProgress, Toas
         if (client != null) {
             client.cancel();
         }
+        hideProgress();
     }
 
     // معالجة الاخطاء

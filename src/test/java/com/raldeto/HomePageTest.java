@@ -1,7 +1,9 @@
 package com.raldeto;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.raldeto.fragments.AboutCollege;
@@ -46,10 +49,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import webservice.WebService;
@@ -254,10 +257,17 @@ public class HomePageTest {
 
     @Test
     public void missingTickerTextLeavesTheTickerEmpty() throws Exception {
-        Field data = WebService.class.getDeclaredField("data");
-        data.setAccessible(true);
-        ((JsonObject) data.get(server)).getAsJsonObject("53").add("ticker", new JsonObject());
+        TestSupport.institute(server).add("ticker", new JsonObject());
         assertFalse(ticker(start()).contains("null"));
+    }
+
+    @Test
+    public void firstStartWithNoSliderImagesClosesTheSpinner() throws Exception {
+        TestSupport.institute(server).add("images", new JsonArray());
+        launch(main());
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof ProgressDialog);
+        TestSupport.waitFor(() -> !spinner.isShowing());
     }
 
     private static Intent main() {

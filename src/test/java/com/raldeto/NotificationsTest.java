@@ -142,15 +142,16 @@ public class NotificationsTest {
     public void deleteIconRemovesTheRowFromTableAndListAndUpdatesTheBadge() throws Exception {
         store("A", "1", "0");
         store("B", "2", "0");
-        store("C", "3", "0");
+        store("A", "3", "0");
         HomePage home = openList().get();
         TextView badge = home.findViewById(R.id.number_notifications);
         assertEquals("3", badge.getText().toString());
 
-        row(home, 1).findViewById(R.id.delete_notification).performClick();
+        // Only the row tapped goes, not the other one with its title.
+        row(home, 0).findViewById(R.id.delete_notification).performClick();
         TestSupport.settle(200);
-        assertEquals(Arrays.asList("C", "A"), titles(home));
-        assertEquals(Arrays.asList("A", "C"), Arrays.asList(all().get(0).title, all().get(1).title));
+        assertEquals(Arrays.asList("B", "A"), titles(home));
+        assertEquals(Arrays.asList("A1", "B2"), Arrays.asList(all().get(0).title + all().get(0).type, all().get(1).title + all().get(1).type));
         assertEquals("2", badge.getText().toString());
     }
 

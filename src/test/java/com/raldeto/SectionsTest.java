@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.google.gson.JsonArray;
 import com.raldeto.models.EnrollModel;
 import com.raldeto.models.Institute;
 import com.raldeto.ui.CustomDialog;
@@ -172,6 +173,20 @@ public class SectionsTest {
         server.stop();
         open(R.id.official_exams);
         connectionToast();
+    }
+
+    @Test
+    public void leavingOfficialExamsBeforeAnEmptyReplyClosesTheSpinnerAndTheReplyIsDropped() throws Exception {
+        launchHome();
+        TestSupport.institute(server).getAsJsonObject("properties").add("1", new JsonArray());
+        TestSupport.choose(home, R.id.official_exams);
+        home.getSupportFragmentManager().executePendingTransactions();
+        Dialog exams = ShadowDialog.getLatestDialog();
+        assertTrue(exams.isShowing());
+        TestSupport.choose(home, R.id.majors);
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(exams.isShowing());
+        TestSupport.settle(500);
     }
 
     @Test

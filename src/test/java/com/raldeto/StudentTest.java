@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonArray;
 import com.raldeto.adapters.GradeListAdapter;
 import com.raldeto.fragments.StudentFile;
 import com.raldeto.fragments.StudentGrades;
@@ -174,6 +175,13 @@ public class StudentTest {
         assertEquals("2023011", prefs().getStudentID());
         String ali = card(home, "67.9", "34 18* 29.5", "67.8", "51 27* 44", "74.2", "36 22 31", "78.1", "55 38 47.5");
         assertEquals(ali, shown(grades));
+
+        // A reply without averages shows the error and keeps the stored card.
+        TestSupport.institute(server).getAsJsonArray("students").get(0).getAsJsonObject()
+                .getAsJsonObject("grades").add("المعدل العام", new JsonArray());
+        StudentGrades empty = open(home, R.id.report_card, StudentGrades.class);
+        TestSupport.waitFor(() -> home.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ali, shown(empty));
 
         server.stop();
         StudentGrades again = open(home, R.id.report_card, StudentGrades.class);

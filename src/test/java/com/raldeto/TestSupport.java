@@ -3,11 +3,14 @@ package com.raldeto;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 
+import com.google.gson.JsonObject;
 import com.raldeto.local.Prefs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import webservice.WebService;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +40,13 @@ public final class TestSupport {
         Field instance = Prefs.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** The web-service replacement's data for institute 53, which a test may change. */
+    public static JsonObject institute(WebService server) throws Exception {
+        Field data = WebService.class.getDeclaredField("data");
+        data.setAccessible(true);
+        return ((JsonObject) data.get(server)).getAsJsonObject("53");
     }
 
     /** Picks a drawer entry as a user does, through HomePage's NavigationView menu. */

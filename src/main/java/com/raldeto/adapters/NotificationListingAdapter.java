@@ -123,10 +123,10 @@ public class NotificationListingAdapter
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Deletes every stored row with this title, not only this one. It reads the title
-                // before the list removal below, while the position still points at this item.
-                new Delete().from(NotificationModel.class).where("title = ?",
-                        rankerList.get(position).title).execute();
+                // Deletes this item's stored row. It reads the id before the list removal below,
+                // while the position still points at this item.
+                new Delete().from(NotificationModel.class).where("Id = ?",
+                        rankerList.get(position).getId()).execute();
                 // Each listener captured the position it had when bound. A full
                 // notifyDataSetChanged rebinds every row, so later taps on shifted rows use their
                 // new positions.

@@ -58,9 +58,9 @@ public class AboutCollege extends Fragment implements UiProgress, ToastManager, 
         // Kept in a field so onDestroyView can cancel it. The callbacks write into this view's
         // TextViews.
         client = new RestClient<AboutResult>(getContext(), getString(R.string.base_url),
-                "getProperties.php?securitycode=123?&InstituteID="
+                "getProperties.php?securitycode=123&InstituteID="
                         + getString(R.string.institute_id)
-                        + "?&category=5", AboutResult.class) {
+                        + "&category=5", AboutResult.class) {
 
             @Override
             public void jsonSuccess(JSONObject response) {
@@ -111,7 +111,7 @@ public class AboutCollege extends Fragment implements UiProgress, ToastManager, 
     @Override
     public void showProgress() {
         // A new dialog is made only when none is showing. It cannot be cancelled, so it stays
-        // until success or an error hides it.
+        // until success, an error or the view's end hides it.
         if (pd == null || !pd.isShowing()) {
             pd = new ProgressDialog(getActivity());
             pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -134,6 +134,7 @@ public class AboutCollege extends Fragment implements UiProgress, ToastManager, 
         if (client != null) {
             client.cancel();
         }
+        hideProgress();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class Administration extends Fragment implements UiProgress, ToastManager
         client = new RestClient<InstituteResult>(getContext(), getString(R.string.base_url),
                 "GetInstituteInfo.php?InstituteID="
                         + getString(R.string.institute_id)
-                        + "?&securitycode=123", InstituteResult.class) {
+                        + "&securitycode=123", InstituteResult.class) {
 
             @Override
             public void jsonSuccess(JSONObject response) {
@@ -129,7 +129,7 @@ public class Administration extends Fragment implements UiProgress, ToastManager
     @Override
     public void showProgress() {
         // A new dialog is made only when none is showing. It cannot be cancelled and stays until
-        // success or an error hides it.
+        // success, an error or the view's end hides it.
         if (pd == null || !pd.isShowing()) {
             pd = new ProgressDialog(getActivity());
             pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -154,6 +154,7 @@ public class Administration extends Fragment implements UiProgress, ToastManager
         if (client != null) {
             client.cancel();
         }
+        hideProgress();
     }
 
     @Override

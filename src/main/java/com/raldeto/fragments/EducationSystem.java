@@ -50,9 +50,9 @@ public class EducationSystem extends Fragment implements UiProgress, ToastManage
 
         // Built with the application context, unlike the other screens, which pass getContext().
         client = new RestClient<PropertiesResult>(getActivity().getApplicationContext(), getString(R.string.base_url),
-                "getProperties.php?securitycode=123?&InstituteID="
+                "getProperties.php?securitycode=123&InstituteID="
                         + getString(R.string.institute_id)
-                        + "?&category=3", PropertiesResult.class) {
+                        + "&category=3", PropertiesResult.class) {
 
             @Override
             public void jsonSuccess(JSONObject response) {
@@ -95,12 +95,13 @@ public class EducationSystem extends Fragment implements UiProgress, ToastManage
         if (client != null) {
             client.cancel();
         }
+        hideProgress();
     }
 
     @Override
     public void showProgress() {
         // A new dialog is made only when none is showing. It cannot be cancelled and stays until
-        // success or an error hides it.
+        // success, an error or the view's end hides it.
         if (pd == null || !pd.isShowing()) {
             pd = new ProgressDialog(getActivity());
             pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -56,6 +56,7 @@ public class Enroll extends Fragment implements UiProgress, ToastManager, ErrorH
         List<EnrollModel> enrollModelsList = new Select().from(EnrollModel.class).execute();
         if (enrollModelsList != null && enrollModelsList.size() > 0) {
 
+            values.clear();
             for (int i = 0; i < enrollModelsList.size(); i++) {
                 EnrollModel enrollModel = enrollModelsList.get(i);
                 // Children are matched to their parent by name, not by id. Two elements with the
@@ -85,7 +86,7 @@ public class Enroll extends Fragment implements UiProgress, ToastManager, ErrorH
         }
 
         // This client delivers the raw JSON through jsonSuccess, so onSuccess is left empty.
-        client = new RestClient(getContext(), getString(R.string.base_url), "getregistrationinfo.php?securitycode=123?&InstituteID=" + getString(R.string.institute_id)) {
+        client = new RestClient(getContext(), getString(R.string.base_url), "getregistrationinfo.php?securitycode=123&InstituteID=" + getString(R.string.institute_id)) {
             @Override
             public void jsonSuccess(JSONObject response) {
 
@@ -222,6 +223,7 @@ public class Enroll extends Fragment implements UiProgress, ToastManager, ErrorH
             // destroyed.
             client.cancel();
         }
+        hideProgress();
     }
 
     @Override

@@ -60,7 +60,7 @@ public class InstrctorsFragment extends Fragment implements UiProgress, ToastMan
 
         // The reply class is passed in, so results arrive through onSuccess and jsonSuccess is
         // unused.
-        client = new RestClient<InstructorResult>(getActivity().getApplicationContext(), getString(R.string.base_url), "getInstructorsInfo.php?securitycode=123?&InstituteID=" + getString(R.string.institute_id), InstructorResult.class) {
+        client = new RestClient<InstructorResult>(getActivity().getApplicationContext(), getString(R.string.base_url), "getInstructorsInfo.php?securitycode=123&InstituteID=" + getString(R.string.institute_id), InstructorResult.class) {
             @Override
             public void jsonSuccess(JSONObject response) {
 
@@ -125,6 +125,7 @@ public class InstrctorsFragment extends Fragment implements UiProgress, ToastMan
         if (client != null) {
             client.cancel();
         }
+        hideProgress();
     }
 
     @Override

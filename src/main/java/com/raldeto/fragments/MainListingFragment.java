@@ -113,7 +113,7 @@ public class MainListingFragment extends Fragment implements UiProgress, ToastMa
 
         // This reply drives the whole chain. The image request is built only inside its success
         // path.
-        client = new RestClient<InstituteResult>(getContext(), getString(R.string.base_url), "GetInstituteInfo.php?InstituteID=" + getString(R.string.institute_id) + "?&securitycode=123", InstituteResult.class) {
+        client = new RestClient<InstituteResult>(getContext(), getString(R.string.base_url), "GetInstituteInfo.php?InstituteID=" + getString(R.string.institute_id) + "&securitycode=123", InstituteResult.class) {
             @Override
             public void jsonSuccess(JSONObject response) {
 
@@ -135,7 +135,7 @@ public class MainListingFragment extends Fragment implements UiProgress, ToastMa
                     Prefs.getInstance(getContext()).setLng(Double.parseDouble(institute.longitude));
 
                     // load slider
-                    client = new RestClient<ImageResult>(getContext(), getString(R.string.base_url), "getInstituteImages.php?InstituteID=" + getString(R.string.institute_id) + "?&securitycode=123", ImageResult.class) {
+                    client = new RestClient<ImageResult>(getContext(), getString(R.string.base_url), "getInstituteImages.php?InstituteID=" + getString(R.string.institute_id) + "&securitycode=123", ImageResult.class) {
                         @Override
                         public void jsonSuccess(JSONObject response) {
 
@@ -160,16 +160,17 @@ public class MainListingFragment extends Fragment implements UiProgress, ToastMa
                                     Image image = new Image();
                                     image.saveImages(imageStrings);
 
+                                    // Reversed after saving, as the cached list is when read.
+                                    for (int j = 0; j < imageStrings.size() / 2; j++) {
+                                        Collections.swap(imageStrings, j, imageStrings.size() - 1 - j);
+                                    }
                                     if (imagePagerAdapter != null) {
                                         imagePagerAdapter.update(imageStrings);
                                     } else {
 
-                                        for (int j = 0; j < imageStrings.size() / 2; j++) {
-                                            Collections.swap(imageStrings, j, imageStrings.size() - 1 - j);
-                                        }
                                         imagePagerAdapter = new ImagePagerAdapter(getContext(), imageStrings);
                                         viewPager.setAdapter(imagePagerAdapter);
-                                        viewPager.setRtlOriented(true);
+                                        viewPager.setRtlOriented(!Prefs.getInstance(getContext()).getLang().equals("en"));
                                         viewPager.setCurrentItem(imageStrings.size() - 1);
                                         indicator.setViewPager(viewPager);
                                     }
@@ -223,6 +224,8 @@ public class MainListingFragment extends Fragment implements UiProgress, ToastMa
 
                                     }
                                 };
+                            } else {
+                                hideProgress();
                             }
                         }
 
@@ -274,6 +277,7 @@ public class MainListingFragment extends Fragment implements UiProgress, ToastMa
         if (client != null) {
             client.cancel();
         }
+        hideProgress();
     }
 
     @Override

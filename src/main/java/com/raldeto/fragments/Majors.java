@@ -93,7 +93,7 @@ public class Majors extends Fragment implements UiProgress, ToastManager, ErrorH
         // cancel it.
         client = new RestClient<MajorResult>(getActivity().getApplicationContext(),
                 getString(R.string.base_url),
-                "getMajors.php?Instituteid=" + getString(R.string.institute_id) + "?&securitycode=123", MajorResult.class) {
+                "getMajors.php?Instituteid=" + getString(R.string.institute_id) + "&securitycode=123", MajorResult.class) {
             @Override
             public void jsonSuccess(JSONObject response) {
 
@@ -209,6 +209,7 @@ public class Majors extends Fragment implements UiProgress, ToastManager, ErrorH
         if (client != null) {
             client.cancel();
         }
+        hideProgress();
     }
 
     @Override
@@ -221,7 +222,7 @@ public class Majors extends Fragment implements UiProgress, ToastManager, ErrorH
             // "12" and "A1-B2" gives "12".
             client = new RestClient<CoursesResult>(getActivity().getApplicationContext(),
                     getString(R.string.base_url),
-                    "getCourses.php?Instituteid=" + "53" + "?&securitycode=123?&MajorID=" + ((ChildMajor) majorList.get(position)).name.replaceAll("\\D+", "").trim(), CoursesResult.class) {
+                    "getCourses.php?Instituteid=" + getString(R.string.institute_id) + "&securitycode=123&MajorID=" + ((ChildMajor) majorList.get(position)).name.replaceAll("\\D+", "").trim(), CoursesResult.class) {
                 @Override
                 public void jsonSuccess(JSONObject response) {
 

@@ -36,6 +36,8 @@ public class OfficialWeb extends Fragment implements UiProgress, ToastManager, E
 
     private ProgressDialog pd;
 
+    private RestClient client;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.official_exams, container, false);
@@ -46,7 +48,7 @@ public class OfficialWeb extends Fragment implements UiProgress, ToastManager, E
         // The spinner stays up until the page itself finishes or fails, not only until the server
         // answers.
         showProgress();
-        new RestClient<WebViewResult>(getActivity().getApplicationContext(), getString(R.string.base_url), "getProperties.php?securitycode=123?&InstituteID=" + getString(R.string.institute_id) + "?&category=" + category, WebViewResult.class) {
+        client = new RestClient<WebViewResult>(getActivity().getApplicationContext(), getString(R.string.base_url), "getProperties.php?securitycode=123&InstituteID=" + getString(R.string.institute_id) + "&category=" + category, WebViewResult.class) {
             @Override
             public void jsonSuccess(JSONObject response) {
 
@@ -128,6 +130,17 @@ public class OfficialWeb extends Fragment implements UiProgress, ToastManager, E
             pd.setCancelable(false);
             pd.show();
         }
+    }
+
+    /**
+     * A late reply finds no activity once the view is gone, so the request ends with it, and so
+     * does the spinner.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        client.cancel();
+        hideProgress();
     }
 
     @Override

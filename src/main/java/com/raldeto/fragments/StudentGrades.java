@@ -80,6 +80,7 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
         if (childs != null && childs.size() > 0) {
             // The one stored Average row supplies the four group averages.
             final List<Average> averages = new Select().from(Average.class).execute();
+            gradeParents.clear();
             for (int i = 0; i < 4; i++) {
                 if (i == 0) {
                     average = averages.get(0).avarage1;
@@ -135,7 +136,7 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
                         // Get result.
                         client = new RestClient<GradeResult>(getContext(),
                                 getString(R.string.base_url),
-                                "getgrades.php?securitycode=123?&StudentID=" + Prefs.getInstance(getContext()).getStudentID() + "?&InstituteID=" + getString(R.string.institute_id),
+                                "getgrades.php?securitycode=123&StudentID=" + Prefs.getInstance(getContext()).getStudentID() + "&InstituteID=" + getString(R.string.institute_id),
                                 GradeResult.class) {
                             @Override
                             public void jsonSuccess(JSONObject response) {
@@ -146,8 +147,8 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
                                 // The spinner is closed before parsing, so it also closes when the
                                 // response turns out to be unusable.
                                 hideProgress();
-                                // A response with no averages list ends in the catch below with an
-                                // error toast. In that case the stored grades and the shown list
+                                // A response with no or an empty averages list ends in the catch
+                                // below with an error toast. In that case the stored grades and the shown list
                                 // stay as they were.
                                 try {
                                     final List<Average> averages = ((GradeResult) response).averages;
@@ -188,7 +189,7 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
 
                                         }
                                     }
-                                } catch (NullPointerException npe) {
+                                } catch (NullPointerException | IndexOutOfBoundsException npe) {
                                     Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -229,7 +230,7 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
             // Get result.
             client = new RestClient<GradeResult>(getContext(),
                     getString(R.string.base_url),
-                    "getgrades.php?securitycode=123?&StudentID=" + Prefs.getInstance(getContext()).getStudentID() + "?&InstituteID=" + getString(R.string.institute_id),
+                    "getgrades.php?securitycode=123&StudentID=" + Prefs.getInstance(getContext()).getStudentID() + "&InstituteID=" + getString(R.string.institute_id),
                     GradeResult.class) {
                 @Override
                 public void jsonSuccess(JSONObject response) {
@@ -278,7 +279,7 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
                             }
 
                         }
-                    } catch (NullPointerException npe) {
+                    } catch (NullPointerException | IndexOutOfBoundsException npe) {
                         Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -309,6 +310,7 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
         if (client != null) {
             client.cancel();
         }
+        hideProgress();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class TopRankers extends Fragment implements UiProgress, ToastManager, Er
         // application context is used so the request does not hold the activity.
         client = new RestClient<RankerResult>(getActivity().getApplicationContext(),
                 getString(R.string.base_url),
-                "GetTopStudents.php?InstituteID=" + getString(R.string.institute_id) + "?&securitycode=123",
+                "GetTopStudents.php?InstituteID=" + getString(R.string.institute_id) + "&securitycode=123",
                 RankerResult.class) {
             @Override
             public void jsonSuccess(JSONObject response) {
@@ -184,6 +184,7 @@ public class TopRankers extends Fragment implements UiProgress, ToastManager, Er
         if (client != null) {
             client.cancel();
         }
+        hideProgress();
     }
 
     @Override

@@ -35,13 +35,16 @@ public class NotificationReceived extends FirebaseMessagingService {
      */
     public static final int notificationID = 101;
     /**
-     * These are instance fields, so if parsing fails, the previous message's values or these
-     * defaults are used.
+     * Each message starts from these defaults, so if parsing fails, they are used and not the
+     * previous message's values.
      */
     private String title = "", body = "", type = "0";
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        title = "";
+        body = "";
+        type = "0";
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         if (Build.VERSION.SDK_INT >= 21) {
             mBuilder.setSmallIcon(R.drawable.logo);
