@@ -148,8 +148,8 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
                                 // response turns out to be unusable.
                                 hideProgress();
                                 // A response with no or an empty averages list ends in the catch
-                                // below with an error toast. In that case the stored grades and the shown list
-                                // stay as they were.
+                                // below with an error toast. In that case the stored grades and
+                                // the shown list stay as they were.
                                 try {
                                     final List<Average> averages = ((GradeResult) response).averages;
                                     GradeParent gradeParent1 = new GradeParent(parentTitle[0] + " " + averages.get(0).avarage1, ((GradeResult) response).firstCourse);
