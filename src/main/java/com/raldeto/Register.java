@@ -92,9 +92,9 @@ public class Register extends BaseActivity implements UiProgress, ToastManager, 
                                             List<Student> sectionList = ((StudentResult)response).posts;
                                             if (sectionList != null && sectionList.size() > 0) {
                                                 new Delete().from(Student.class).execute();
-                                                Student institute = sectionList.get(0);
-                                                institute.save();
-                                                Prefs.getInstance(getApplicationContext()).setStudentID(institute.studentID);
+                                                Student student = sectionList.get(0);
+                                                student.save();
+                                                Prefs.getInstance(getApplicationContext()).setStudentID(student.studentID);
                                                 hideSoftKeyboard();
                                                 Prefs.getInstance(getApplicationContext()).setLogin(true);
                                                 startActivity(new Intent(getApplicationContext(), HomePage.class));
@@ -162,9 +162,9 @@ public class Register extends BaseActivity implements UiProgress, ToastManager, 
                                             List<Student> sectionList = ((StudentResult)response).posts;
                                             if (sectionList != null && sectionList.size() > 0) {
                                                 new Delete().from(Student.class).execute();
-                                                Student institute = sectionList.get(0);
-                                                institute.save();
-                                                Prefs.getInstance(getApplicationContext()).setStudentID(institute.studentID);
+                                                Student student = sectionList.get(0);
+                                                student.save();
+                                                Prefs.getInstance(getApplicationContext()).setStudentID(student.studentID);
                                                 hideSoftKeyboard();
                                                 Prefs.getInstance(getApplicationContext()).setLogin(true);
                                                 startActivity(new Intent(getApplicationContext(), HomePage.class));

@@ -17,12 +17,12 @@ import java.util.List;
 public class EnrollListAdapter extends BaseExpandableListAdapter {
 
 	private Context _context;
-	private List<EnrollModel> gradeParents;
+	private List<EnrollModel> enrollModels;
 	private final String[] enrollList = new String[5];
 
-	public EnrollListAdapter(Context context, List<EnrollModel> gradeParents) {
+	public EnrollListAdapter(Context context, List<EnrollModel> enrollModels) {
 		this._context = context;
-		this.gradeParents = gradeParents;
+		this.enrollModels = enrollModels;
 		enrollList[0] = context.getString(R.string.trust_fund);
 		enrollList[1] = context.getString(R.string.yearly_number);
 		enrollList[2] = context.getString(R.string.daman);
@@ -32,7 +32,7 @@ public class EnrollListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosititon) {
-		return this.gradeParents.get(groupPosition).requirements.get(childPosititon);
+		return this.enrollModels.get(groupPosition).requirements.get(childPosititon);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class EnrollListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-		final EnrollChild gradeChild = (EnrollChild) getChild(groupPosition, childPosition);
+		final EnrollChild enrollChild = (EnrollChild) getChild(groupPosition, childPosition);
 		View view;
 
 		// set a special view for the first 3 groups in the list
@@ -56,7 +56,7 @@ public class EnrollListAdapter extends BaseExpandableListAdapter {
 			TextView money = (TextView)view.findViewById(R.id.money);
 			if (enrollList.length > childPosition) {
 				title.setText(enrollList[childPosition]);
-				money.setText(gradeChild.requirements);
+				money.setText(enrollChild.requirements);
 			}
 
 		} else {
@@ -66,30 +66,30 @@ public class EnrollListAdapter extends BaseExpandableListAdapter {
 
 			TextView required = (TextView) view.findViewById(R.id.required);
 
-			required.setText(Html.fromHtml(gradeChild.requirements));
+			required.setText(Html.fromHtml(enrollChild.requirements));
 		}
 
 		return view;
 	}
 
-	public void update(List<EnrollModel> gradeParents) {
-		this.gradeParents = gradeParents;
+	public void update(List<EnrollModel> enrollModels) {
+		this.enrollModels = enrollModels;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return this.gradeParents.get(groupPosition).requirements == null ? 0 : this.gradeParents.get(groupPosition).requirements.size();
+		return this.enrollModels.get(groupPosition).requirements == null ? 0 : this.enrollModels.get(groupPosition).requirements.size();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return this.gradeParents.get(groupPosition);
+		return this.enrollModels.get(groupPosition);
 	}
 
 	@Override
 	public int getGroupCount() {
-		return this.gradeParents.size();
+		return this.enrollModels.size();
 	}
 
 	@Override

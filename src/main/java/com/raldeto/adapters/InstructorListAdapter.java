@@ -13,14 +13,14 @@ import java.util.List;
 
 public class InstructorListAdapter extends RecyclerView.Adapter<InstructorListAdapter.ViewHolder> {
 
-    private List<Instructor> rankerList;
+    private List<Instructor> instructorList;
 
-    public InstructorListAdapter(List<Instructor> rankerList) {
-        this.rankerList = rankerList;
+    public InstructorListAdapter(List<Instructor> instructorList) {
+        this.instructorList = instructorList;
     }
 
     public void update(List<Instructor> instructors) {
-        rankerList = instructors;
+        instructorList = instructors;
         notifyDataSetChanged();
     }
 
@@ -32,15 +32,15 @@ public class InstructorListAdapter extends RecyclerView.Adapter<InstructorListAd
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.name.setText(rankerList.get(position).name);
-        holder.major.setText(rankerList.get(position).speciality);
-        holder.timing.setText(rankerList.get(position).availableTime);
-        holder.id.setText(rankerList.get(position).number);
+        holder.name.setText(instructorList.get(position).name);
+        holder.major.setText(instructorList.get(position).speciality);
+        holder.timing.setText(instructorList.get(position).availableTime);
+        holder.id.setText(instructorList.get(position).number);
     }
 
     @Override
     public int getItemCount() {
-        return rankerList.size();
+        return instructorList.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

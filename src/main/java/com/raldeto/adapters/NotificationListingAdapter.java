@@ -31,7 +31,7 @@ public class NotificationListingAdapter
      * The list passed in is kept as the same object, so the removals in the delete listener also
      * change the caller's list.
      */
-    private List<NotificationModel> rankerList;
+    private List<NotificationModel> notificationList;
     private Activity activity;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -59,7 +59,7 @@ public class NotificationListingAdapter
 
     // Provide a suitable constructor (depends on the kind of dataset)
     public NotificationListingAdapter(List<NotificationModel> myDataset, Activity activity) {
-        rankerList = myDataset;
+        notificationList = myDataset;
         this.activity = activity;
     }
 
@@ -75,7 +75,7 @@ public class NotificationListingAdapter
      * Swaps in a new list and redraws every row.
      */
     public void update(List<NotificationModel> notificationModels) {
-        rankerList = notificationModels;
+        notificationList = notificationModels;
         notifyDataSetChanged();
     }
 
@@ -93,12 +93,12 @@ public class NotificationListingAdapter
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(NotificationListingAdapter.ViewHolder holder, final int position) {
-        holder.title.setText(rankerList.get(position).title);
-        holder.date.setText(rankerList.get(position).date);
-        holder.body.setText(rankerList.get(position).body);
+        holder.title.setText(notificationList.get(position).title);
+        holder.date.setText(notificationList.get(position).date);
+        holder.body.setText(notificationList.get(position).body);
         // Type codes "1" to "6" choose the icon. Any other code clears it, so a recycled holder
         // never keeps the icon from the row it showed before.
-        switch (rankerList.get(position).type) {
+        switch (notificationList.get(position).type) {
             case "1":
                 holder.notificationIcon.setImageResource(R.drawable.news);
                 break;
@@ -126,11 +126,11 @@ public class NotificationListingAdapter
                 // Deletes this item's stored row. It reads the id before the list removal below,
                 // while the position still points at this item.
                 new Delete().from(NotificationModel.class).where("Id = ?",
-                        rankerList.get(position).getId()).execute();
+                        notificationList.get(position).getId()).execute();
                 // Each listener captured the position it had when bound. A full
                 // notifyDataSetChanged rebinds every row, so later taps on shifted rows use their
                 // new positions.
-                rankerList.remove(position);
+                notificationList.remove(position);
                 notifyDataSetChanged();
                 // Both an activity that implements the interface and one that does not are
                 // accepted. The ClassCastException is caught and printed.
@@ -149,7 +149,7 @@ public class NotificationListingAdapter
             public void onClick(View view) {
                 Intent startActivity =
                         new Intent(activity.getApplicationContext(), NotificationDetails.class);
-                startActivity.putExtra("notification", (Parcelable) rankerList.get(position));
+                startActivity.putExtra("notification", (Parcelable) notificationList.get(position));
                 activity.startActivity(startActivity);
             }
         });
@@ -158,7 +158,7 @@ public class NotificationListingAdapter
             public void onClick(View view) {
                 Intent startActivity =
                         new Intent(activity.getApplicationContext(), NotificationDetails.class);
-                startActivity.putExtra("notification", (Parcelable) rankerList.get(position));
+                startActivity.putExtra("notification", (Parcelable) notificationList.get(position));
                 activity.startActivity(startActivity);
             }
         });
@@ -167,7 +167,7 @@ public class NotificationListingAdapter
             public void onClick(View view) {
                 Intent startActivity =
                         new Intent(activity.getApplicationContext(), NotificationDetails.class);
-                startActivity.putExtra("notification", (Parcelable) rankerList.get(position));
+                startActivity.putExtra("notification", (Parcelable) notificationList.get(position));
                 activity.startActivity(startActivity);
             }
         });
@@ -176,13 +176,13 @@ public class NotificationListingAdapter
             public void onClick(View view) {
                 Intent startActivity =
                         new Intent(activity.getApplicationContext(), NotificationDetails.class);
-                startActivity.putExtra("notification", (Parcelable) rankerList.get(position));
+                startActivity.putExtra("notification", (Parcelable) notificationList.get(position));
                 activity.startActivity(startActivity);
             }
         });
         // Read rows ("1") are grey and all others white. Both branches set a colour so a recycled
         // row never keeps the previous one.
-        if (rankerList.get(position).isRead.equals("1")) {
+        if (notificationList.get(position).isRead.equals("1")) {
             holder.background.setBackgroundColor(Color.LTGRAY);
         } else {
             holder.background.setBackgroundColor(Color.WHITE);
@@ -192,6 +192,6 @@ public class NotificationListingAdapter
     // Return the size of your dataset (invoked by the layout manager)
     @Override
     public int getItemCount() {
-        return rankerList.size();
+        return notificationList.size();
     }
 }

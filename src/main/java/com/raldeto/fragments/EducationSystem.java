@@ -63,13 +63,13 @@ public class EducationSystem extends Fragment implements UiProgress, ToastManage
             public void onSuccess(Object response) {
 
                 hideProgress();
-                List<Property> rankers = ((PropertiesResult) response).posts;
-                if (rankers != null && rankers.size() > 0) {
+                List<Property> properties = ((PropertiesResult) response).posts;
+                if (properties != null && properties.size() > 0) {
                     // Compares text content. Prefs and the TextView change only when the server
                     // text differs from the stored one.
-                    if (!Prefs.getInstance(getContext()).getDescription().equals(rankers.get(0).description)) {
-                        Prefs.getInstance(getContext()).setDescription(rankers.get(0).description);
-                        description.setText(formatHtml(rankers.get(0).description));
+                    if (!Prefs.getInstance(getContext()).getDescription().equals(properties.get(0).description)) {
+                        Prefs.getInstance(getContext()).setDescription(properties.get(0).description);
+                        description.setText(formatHtml(properties.get(0).description));
                     }
                 } else {
                     showToast(getString(R.string.error));

@@ -43,17 +43,17 @@ public class InstrctorsFragment extends Fragment implements UiProgress, ToastMan
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.top_rankers, container, false);
 
-        final RecyclerView topRanker = (RecyclerView) view.findViewById(R.id.ranker_list);
+        final RecyclerView list = (RecyclerView) view.findViewById(R.id.ranker_list);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        topRanker.setLayoutManager(layoutManager);
+        list.setLayoutManager(layoutManager);
         // Item changes never resize the RecyclerView itself, which lets it skip a full relayout on
         // updates.
-        topRanker.setHasFixedSize(true);
+        list.setHasFixedSize(true);
 
         instructors = new Select().from(Instructor.class).execute();
         if (instructors != null && instructors.size() > 0) {
             instructorListAdapter = new InstructorListAdapter(instructors);
-            topRanker.setAdapter(instructorListAdapter);
+            list.setAdapter(instructorListAdapter);
         } else {
             showProgress();
         }
@@ -71,22 +71,22 @@ public class InstrctorsFragment extends Fragment implements UiProgress, ToastMan
 
                 hideProgress();
                 // This cast holds because the client was built with InstructorResult.class.
-                InstructorResult rankerResult = (InstructorResult) response;
-                List<Instructor> rankers = rankerResult.posts;
-                if (rankers != null && rankers.size() > 0) {
+                InstructorResult instructorResult = (InstructorResult) response;
+                List<Instructor> posts = instructorResult.posts;
+                if (posts != null && posts.size() > 0) {
 
-                    if (instructors == null || instructors != rankers) {
+                    if (instructors == null || instructors != posts) {
 
                         // cleanup data from db
                         new Delete().from(Instructor.class).execute();
 
-                        SaveData.saveDataInstructors(rankers);
+                        SaveData.saveDataInstructors(posts);
 
                         if (instructorListAdapter != null) {
-                            instructorListAdapter.update(rankers);
+                            instructorListAdapter.update(posts);
                         } else {
-                            instructorListAdapter = new InstructorListAdapter(rankers);
-                            topRanker.setAdapter(instructorListAdapter);
+                            instructorListAdapter = new InstructorListAdapter(posts);
+                            list.setAdapter(instructorListAdapter);
                         }
                     }
                 } else {

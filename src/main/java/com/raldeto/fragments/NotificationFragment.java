@@ -30,7 +30,7 @@ import java.util.List;
 
 public class NotificationFragment extends Fragment {
     private SwipeRefreshLayout swipeContainer;
-    private RecyclerView topRanker;
+    private RecyclerView list;
     private NotificationListingAdapter notificationListingAdapter;
 
   
@@ -39,10 +39,10 @@ public class NotificationFragment extends Fragment {
         View v = inflater.inflate(R.layout.notification_list, container, false);
         FloatingActionButton clearAll = (FloatingActionButton) v.findViewById(R.id.clear_all);
         clearAll.setVisibility(View.VISIBLE);
-        topRanker = (RecyclerView) v.findViewById(R.id.ranker_list);
+        list = (RecyclerView) v.findViewById(R.id.ranker_list);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        topRanker.setLayoutManager(layoutManager);
-        topRanker.setHasFixedSize(true);
+        list.setLayoutManager(layoutManager);
+        list.setHasFixedSize(true);
         swipeContainer = (SwipeRefreshLayout) v.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -56,7 +56,7 @@ public class NotificationFragment extends Fragment {
                         notificationListingAdapter.update(notificationModelList);
                     } else {
                         notificationListingAdapter = new NotificationListingAdapter(notificationModelList, getActivity());
-                        topRanker.setAdapter(notificationListingAdapter);
+                        list.setAdapter(notificationListingAdapter);
                     }
                 }
                 // Runs on every path, so the refresh indicator stops even when nothing is found.
@@ -88,7 +88,7 @@ public class NotificationFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                                 notificationListingAdapter = new NotificationListingAdapter(new ArrayList<NotificationModel>(), getActivity());
-                                topRanker.setAdapter(notificationListingAdapter);
+                                list.setAdapter(notificationListingAdapter);
                             }
                         })
                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -110,7 +110,7 @@ public class NotificationFragment extends Fragment {
                 Collections.swap(notificationModelList, j, (notificationModelList.size() - 1) - j);
             }
             notificationListingAdapter = new NotificationListingAdapter(notificationModelList, getActivity());
-            topRanker.setAdapter(notificationListingAdapter);
+            list.setAdapter(notificationListingAdapter);
         }
 
         return v;
@@ -129,7 +129,7 @@ public class NotificationFragment extends Fragment {
                 notificationListingAdapter.update(notificationModelList);
             } else {
                 notificationListingAdapter = new NotificationListingAdapter(notificationModelList, getActivity());
-                topRanker.setAdapter(notificationListingAdapter);
+                list.setAdapter(notificationListingAdapter);
             }
         }
     }

@@ -128,10 +128,10 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
                     if (sectionList != null && sectionList.size() > 0) {
 
                         // Get first student.
-                        Student institute = sectionList.get(0);
+                        Student student = sectionList.get(0);
 
                         // Store student id for the getgrades.php request.
-                        Prefs.getInstance(getContext()).setStudentID(institute.studentID);
+                        Prefs.getInstance(getContext()).setStudentID(student.studentID);
 
                         // Get result.
                         client = new RestClient<GradeResult>(getContext(),

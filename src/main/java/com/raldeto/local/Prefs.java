@@ -99,8 +99,8 @@ public class Prefs {
         return prefs.getString("image", "-1");
     }
 
-    public void setToken(String image){
-        prefs.edit().putString("token", image).apply();
+    public void setToken(String token){
+        prefs.edit().putString("token", token).apply();
     }
 
     public String getToken(){

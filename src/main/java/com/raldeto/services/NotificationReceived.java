@@ -55,9 +55,9 @@ public class NotificationReceived extends FirebaseMessagingService {
             try {
                 // The map's toString has the form "{m={...}}". Dropping the last brace and the
                 // "{m=" prefix leaves the JSON object stored under key "m".
-                String test = remoteMessage.getData().toString();
-                test = test.substring(0, test.length() - 1);
-                JSONObject jsonObject = new JSONObject(test.replace("{m=", "").trim());
+                String data = remoteMessage.getData().toString();
+                data = data.substring(0, data.length() - 1);
+                JSONObject jsonObject = new JSONObject(data.replace("{m=", "").trim());
                 title = jsonObject.getString("title");
                 body = jsonObject.getString("body");
                 type = jsonObject.getString("type");

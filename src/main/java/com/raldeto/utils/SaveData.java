@@ -43,8 +43,8 @@ public class SaveData {
     public static void saveDataInstructors(List<Instructor> baseModels) {
         ActiveAndroid.beginTransaction();
         try {
-            for (Instructor major : baseModels) {
-                major.save();
+            for (Instructor instructor : baseModels) {
+                instructor.save();
             }
             ActiveAndroid.setTransactionSuccessful();
         } finally {
@@ -57,11 +57,11 @@ public class SaveData {
         try {
             for (GradeParent gradeParent : parents) {
                 List<GradeChild> baseModels = gradeParent.list;
-                for (GradeChild major : baseModels) {
+                for (GradeChild gradeChild : baseModels) {
                     // Every grade row is tagged with its parent's term name before saving. The
                     // parents themselves are not saved.
-                    major.term = gradeParent.name;
-                    major.save();
+                    gradeChild.term = gradeParent.name;
+                    gradeChild.save();
                 }
             }
             ActiveAndroid.setTransactionSuccessful();
