@@ -44,8 +44,8 @@ public class Register extends BaseActivity implements UiProgress, ToastManager, 
                 .build()
         );
 
-        TextView register = (TextView)findViewById(R.id.register);
-        TextView cancel = (TextView)findViewById(R.id.cancel);
+        TextView register = findViewById(R.id.register);
+        TextView cancel = findViewById(R.id.cancel);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,8 +54,8 @@ public class Register extends BaseActivity implements UiProgress, ToastManager, 
             }
         });
 
-        final EditText code = (EditText)findViewById(R.id.code);
-        final EditText number = (EditText)findViewById(R.id.number);
+        final EditText code = findViewById(R.id.code);
+        final EditText number = findViewById(R.id.number);
 
         register.setOnClickListener(new View.OnClickListener() {
             @Override

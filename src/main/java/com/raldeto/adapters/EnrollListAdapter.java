@@ -52,8 +52,8 @@ public class EnrollListAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = infalInflater.inflate(R.layout.enroll_child_first_item, null);
 
-			TextView title = (TextView)view.findViewById(R.id.title);
-			TextView money = (TextView)view.findViewById(R.id.money);
+			TextView title = view.findViewById(R.id.title);
+			TextView money = view.findViewById(R.id.money);
 			if (enrollList.length > childPosition) {
 				title.setText(enrollList[childPosition]);
 				money.setText(enrollChild.requirements);
@@ -64,7 +64,7 @@ public class EnrollListAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = infalInflater.inflate(R.layout.child_requirement, null);
 
-			TextView required = (TextView) view.findViewById(R.id.required);
+			TextView required = view.findViewById(R.id.required);
 
 			required.setText(Html.fromHtml(enrollChild.requirements));
 		}
@@ -106,7 +106,7 @@ public class EnrollListAdapter extends BaseExpandableListAdapter {
 			convertView = infalInflater.inflate(R.layout.parent_grade_item, null);
 		}
 
-		TextView lblListHeader = (TextView) convertView.findViewById(R.id.name);
+		TextView lblListHeader = convertView.findViewById(R.id.name);
 
 		lblListHeader.setText(headerTitle.name);
 

@@ -48,11 +48,11 @@ public class GradeListAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = infalInflater.inflate(R.layout.grade_child_item, null);
 
-			TextView txtListChild = (TextView) view
+			TextView txtListChild = view
 					.findViewById(R.id.subjectName);
 
-			TextView grade = (TextView) view.findViewById(R.id.grade);
-			TextView total = (TextView) view.findViewById(R.id.total);
+			TextView grade = view.findViewById(R.id.grade);
+			TextView total = view.findViewById(R.id.total);
 
 			int totalGrade = Integer.parseInt(gradeChild.total);
 
@@ -106,7 +106,7 @@ public class GradeListAdapter extends BaseExpandableListAdapter {
 			convertView = infalInflater.inflate(R.layout.parent_grade_item, null);
 		}
 
-		TextView lblListHeader = (TextView) convertView.findViewById(R.id.name);
+		TextView lblListHeader = convertView.findViewById(R.id.name);
 
 		lblListHeader.setText(headerTitle.name);
 

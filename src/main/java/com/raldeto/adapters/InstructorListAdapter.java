@@ -49,10 +49,10 @@ public class InstructorListAdapter extends RecyclerView.Adapter<InstructorListAd
 
         ViewHolder(View v) {
             super(v);
-            name = (TextView)v.findViewById(R.id.name);
-            major = (TextView)v.findViewById(R.id.major);
-            id = (TextView)v.findViewById(R.id.id);
-            timing = (TextView)v.findViewById(R.id.timing);
+            name = v.findViewById(R.id.name);
+            major = v.findViewById(R.id.major);
+            id = v.findViewById(R.id.id);
+            timing = v.findViewById(R.id.timing);
         }
     }
 }

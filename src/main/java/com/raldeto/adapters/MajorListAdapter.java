@@ -64,7 +64,7 @@ public class MajorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         MajorListing(View itemView) {
             super(itemView);
-            name = (TextView)itemView.findViewById(R.id.name);
+            name = itemView.findViewById(R.id.name);
         }
     }
 
@@ -74,7 +74,7 @@ public class MajorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         ViewHeader(View itemView) {
             super(itemView);
-            title = (TextView)itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
         }
     }
 

@@ -3,7 +3,6 @@ package com.raldeto.adapters;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,14 +45,14 @@ public class NotificationListingAdapter
 
         ViewHolder(View v) {
             super(v);
-            date = (TextView) v.findViewById(R.id.date);
-            title = (TextView) v.findViewById(R.id.notification_title);
-            body = (TextView) v.findViewById(R.id.body);
-            notificationIcon = (ImageView) v.findViewById(R.id.notification_icon);
-            delete = (ImageView) v.findViewById(R.id.delete_notification);
-            layout1 = (RelativeLayout) v.findViewById(R.id.layout_1);
-            layout2 = (RelativeLayout) v.findViewById(R.id.layout_2);
-            background = (LinearLayout) v.findViewById(R.id.background);
+            date = v.findViewById(R.id.date);
+            title = v.findViewById(R.id.notification_title);
+            body = v.findViewById(R.id.body);
+            notificationIcon = v.findViewById(R.id.notification_icon);
+            delete = v.findViewById(R.id.delete_notification);
+            layout1 = v.findViewById(R.id.layout_1);
+            layout2 = v.findViewById(R.id.layout_2);
+            background = v.findViewById(R.id.background);
         }
     }
 
@@ -142,14 +141,14 @@ public class NotificationListingAdapter
                 }
             }
         });
-        // layout1, layout2, body and date all open the same details screen. The model is cast to
-        // Parcelable, so NotificationModel must implement it or the tap throws ClassCastException.
+        // layout1, layout2, body and date all open the same details screen, with the model as its
+        // Parcelable extra.
         holder.layout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent startActivity =
                         new Intent(activity.getApplicationContext(), NotificationDetails.class);
-                startActivity.putExtra("notification", (Parcelable) notificationList.get(position));
+                startActivity.putExtra("notification", notificationList.get(position));
                 activity.startActivity(startActivity);
             }
         });
@@ -158,7 +157,7 @@ public class NotificationListingAdapter
             public void onClick(View view) {
                 Intent startActivity =
                         new Intent(activity.getApplicationContext(), NotificationDetails.class);
-                startActivity.putExtra("notification", (Parcelable) notificationList.get(position));
+                startActivity.putExtra("notification", notificationList.get(position));
                 activity.startActivity(startActivity);
             }
         });
@@ -167,7 +166,7 @@ public class NotificationListingAdapter
             public void onClick(View view) {
                 Intent startActivity =
                         new Intent(activity.getApplicationContext(), NotificationDetails.class);
-                startActivity.putExtra("notification", (Parcelable) notificationList.get(position));
+                startActivity.putExtra("notification", notificationList.get(position));
                 activity.startActivity(startActivity);
             }
         });
@@ -176,7 +175,7 @@ public class NotificationListingAdapter
             public void onClick(View view) {
                 Intent startActivity =
                         new Intent(activity.getApplicationContext(), NotificationDetails.class);
-                startActivity.putExtra("notification", (Parcelable) notificationList.get(position));
+                startActivity.putExtra("notification", notificationList.get(position));
                 activity.startActivity(startActivity);
             }
         });

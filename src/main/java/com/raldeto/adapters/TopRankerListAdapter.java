@@ -72,10 +72,10 @@ public class TopRankerListAdapter extends RecyclerView.Adapter<TopRankerListAdap
 
         ViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.name);
-            major = (TextView) v.findViewById(R.id.major);
-            average = (TextView) v.findViewById(R.id.average);
-            background = (LinearLayout) v.findViewById(R.id.background);
+            name = v.findViewById(R.id.name);
+            major = v.findViewById(R.id.major);
+            average = v.findViewById(R.id.average);
+            background = v.findViewById(R.id.background);
         }
     }
 }

@@ -40,8 +40,8 @@ public class AboutCollege extends Fragment implements UiProgress, ToastManager, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.about_college, container, false);
-        final TextView title = (TextView) view.findViewById(R.id.title_college);
-        final TextView description = (TextView) view.findViewById(R.id.description);
+        final TextView title = view.findViewById(R.id.title_college);
+        final TextView description = view.findViewById(R.id.description);
         List<About> abouts = new Select().from(About.class).execute();
         // The blocking spinner appears only when nothing is stored. Cached text is shown without
         // waiting.

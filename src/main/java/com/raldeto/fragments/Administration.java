@@ -42,12 +42,12 @@ public class Administration extends Fragment implements UiProgress, ToastManager
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.administration, container, false);
-        final TextView administrator = (TextView) view.findViewById(R.id.administrator);
-        final TextView generalManager = (TextView) view.findViewById(R.id.general_manager);
-        final TextView theoryManager = (TextView) view.findViewById(R.id.theory_manager);
-        final TextView labManager = (TextView) view.findViewById(R.id.lab_manager);
-        final TextView name = (TextView) view.findViewById(R.id.instituteName);
-        final TextView phone = (TextView) view.findViewById(R.id.phone);
+        final TextView administrator = view.findViewById(R.id.administrator);
+        final TextView generalManager = view.findViewById(R.id.general_manager);
+        final TextView theoryManager = view.findViewById(R.id.theory_manager);
+        final TextView labManager = view.findViewById(R.id.lab_manager);
+        final TextView name = view.findViewById(R.id.instituteName);
+        final TextView phone = view.findViewById(R.id.phone);
         // Underlined so the phone number reads as tappable.
         phone.setPaintFlags(phone.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // Final so the response callback can read it.

@@ -39,7 +39,7 @@ public class EducationSystem extends Fragment implements UiProgress, ToastManage
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.education_system, container, false);
-        final TextView description = (TextView) view.findViewById(R.id.description);
+        final TextView description = view.findViewById(R.id.description);
         // "-1" is treated as "nothing stored yet". Only then does the blocking spinner appear.
         // Otherwise the cached HTML is shown at once.
         if (Prefs.getInstance(getContext()).getDescription().equals("-1"))

@@ -49,7 +49,7 @@ public class Enroll extends Fragment implements UiProgress, ToastManager, ErrorH
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.grades, container, false);
 
-        ExpandableListView expandableListView = (ExpandableListView) view.findViewById(R.id.lvExp);
+        ExpandableListView expandableListView = view.findViewById(R.id.lvExp);
 
         // If the cache has rows, they are shown at once. Otherwise the spinner stays up until the
         // network reply arrives.

@@ -43,7 +43,7 @@ public class InstrctorsFragment extends Fragment implements UiProgress, ToastMan
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.top_rankers, container, false);
 
-        final RecyclerView list = (RecyclerView) view.findViewById(R.id.ranker_list);
+        final RecyclerView list = view.findViewById(R.id.ranker_list);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         list.setLayoutManager(layoutManager);
         // Item changes never resize the RecyclerView itself, which lets it skip a full relayout on

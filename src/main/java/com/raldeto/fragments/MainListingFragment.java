@@ -62,11 +62,11 @@ public class MainListingFragment extends Fragment implements UiProgress, ToastMa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.main_listing_fragment, container, false);
-        viewPager = (ViewPagerRTL) v.findViewById(R.id.image_pager);
-        marquee = (WebView) v.findViewById(R.id.marquee);
+        viewPager = v.findViewById(R.id.image_pager);
+        marquee = v.findViewById(R.id.marquee);
         marquee.setBackgroundColor(Color.parseColor("#158AB6"));
-        CircleIndicator indicator = (CircleIndicator) v.findViewById(R.id.indicator);
-        description = (TextView) v.findViewById(R.id.description);
+        CircleIndicator indicator = v.findViewById(R.id.indicator);
+        description = v.findViewById(R.id.description);
 
         // gather data from cache
         List<Institute> instituteList = new Select().from(Institute.class).execute();

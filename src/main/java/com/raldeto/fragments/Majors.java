@@ -56,7 +56,7 @@ public class Majors extends Fragment implements UiProgress, ToastManager, ErrorH
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.top_rankers, container, false);
-        final RecyclerView list = (RecyclerView) v.findViewById(R.id.ranker_list);
+        final RecyclerView list = v.findViewById(R.id.ranker_list);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         list.setLayoutManager(layoutManager);
         list.setHasFixedSize(true);

@@ -37,13 +37,13 @@ public class NotificationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.notification_list, container, false);
-        FloatingActionButton clearAll = (FloatingActionButton) v.findViewById(R.id.clear_all);
+        FloatingActionButton clearAll = v.findViewById(R.id.clear_all);
         clearAll.setVisibility(View.VISIBLE);
-        list = (RecyclerView) v.findViewById(R.id.ranker_list);
+        list = v.findViewById(R.id.ranker_list);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         list.setLayoutManager(layoutManager);
         list.setHasFixedSize(true);
-        swipeContainer = (SwipeRefreshLayout) v.findViewById(R.id.swipeContainer);
+        swipeContainer = v.findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

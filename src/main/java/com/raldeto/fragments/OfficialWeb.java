@@ -41,7 +41,7 @@ public class OfficialWeb extends Fragment implements UiProgress, ToastManager, E
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.official_exams, container, false);
-        final WebView webview = (WebView) v.findViewById(R.id.view);
+        final WebView webview = v.findViewById(R.id.view);
         // The fragment expects an int "category" argument. A missing key yields 0 and is sent as
         // category=0.
         final int category = getArguments().getInt("category");

@@ -46,7 +46,7 @@ public class StudentFile extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.student_file, container, false);
-        profilePic = (ImageView) v.findViewById(R.id.profile_pic);
+        profilePic = v.findViewById(R.id.profile_pic);
         List<Student> students = new Select().from(Student.class).execute();
         if (students != null && students.size() > 0) {
             Student student = students.get(0);

@@ -71,7 +71,7 @@ public class StudentGrades extends Fragment implements UiProgress, ToastManager,
                 getString(R.string.second_semester)
         };
 
-        final ExpandableListView expListView = (ExpandableListView) v.findViewById(R.id.lvExp);
+        final ExpandableListView expListView = v.findViewById(R.id.lvExp);
 
         // Stored grades are shown at once, and a fresh copy is still requested below. The spinner
         // appears only when nothing is stored yet.

@@ -20,7 +20,7 @@ public class TabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tab_fragment, container, false);
-        ViewPagerRTL pager = (ViewPagerRTL) v.findViewById(R.id.pager);
+        ViewPagerRTL pager = v.findViewById(R.id.pager);
         boolean rtl = !Prefs.getInstance(getContext()).getLang().equals("en");
         Tab[] tabs = new Tab[]{new Tab(getString(R.string.home_page), new MainListingFragment())};
         pager.setAdapter(new MainTabAdapterRTL(getChildFragmentManager(), tabs, rtl));

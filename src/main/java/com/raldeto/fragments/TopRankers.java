@@ -51,7 +51,7 @@ public class TopRankers extends Fragment implements UiProgress, ToastManager, Er
         View v = inflater.inflate(R.layout.top_rankers, container, false);
 
         // Get ranker recylcer view list.
-        final RecyclerView topRanker = (RecyclerView) v.findViewById(R.id.ranker_list);
+        final RecyclerView topRanker = v.findViewById(R.id.ranker_list);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         topRanker.setLayoutManager(layoutManager);

@@ -34,19 +34,19 @@ public class CustomDialog extends Dialog {
         // requested.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_dialog);
-        LinearLayout child = (LinearLayout) findViewById(R.id.child);
+        LinearLayout child = findViewById(R.id.child);
         int size = courses.size();
         for (int i = 0; i < size; i++) {
             // Inflated with no parent and added to the container only after its rows are filled.
             View childe = activity.getLayoutInflater().inflate(R.layout.child_major, null);
-            LinearLayout subMajor = (LinearLayout) childe.findViewById(R.id.sub_major);
-            TextView title = (TextView) childe.findViewById(R.id.title);
+            LinearLayout subMajor = childe.findViewById(R.id.sub_major);
+            TextView title = childe.findViewById(R.id.title);
             title.setText(courses.get(i).name);
 
             // A course's names list must be non-null. An empty list shows the course title alone.
             for (int j = 0; j < courses.get(i).names.size(); j++) {
                 View childSub = activity.getLayoutInflater().inflate(R.layout.child_sub_major, null);
-                TextView name = (TextView) childSub.findViewById(R.id.name);
+                TextView name = childSub.findViewById(R.id.name);
                 name.setText(courses.get(i).names.get(j));
                 name.setGravity(Gravity.CENTER);
                 subMajor.addView(childSub);

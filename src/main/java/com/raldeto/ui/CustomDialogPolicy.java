@@ -26,7 +26,7 @@ public class CustomDialogPolicy extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_dialog_policy);
-        TextView close = (TextView) findViewById(R.id.close);
+        TextView close = findViewById(R.id.close);
         // The dialog does not dismiss itself, so closing is up to the listener.
         close.setOnClickListener(onClickListener);
     }
