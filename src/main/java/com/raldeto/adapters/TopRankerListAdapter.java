@@ -47,7 +47,7 @@ public class TopRankerListAdapter extends RecyclerView.Adapter<TopRankerListAdap
         if (position % 2 == 0)
             holder.background.setBackgroundColor(Color.parseColor("#DEF0F4"));
         else
-            holder.background.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            holder.background.setBackgroundColor(Color.WHITE);
     }
 
     /**

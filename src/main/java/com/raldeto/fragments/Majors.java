@@ -217,7 +217,6 @@ public class Majors extends Fragment implements UiProgress, ToastManager, ErrorH
         // Only child rows fetch courses. Clicks on top-level majors do nothing.
         if (majorList.get(position) instanceof ChildMajor) {
             showProgress();
-            String rep = ((ChildMajor) majorList.get(position)).name.replaceAll("[0-9]", "").replaceAll("[\\s\\-()]", "").trim();
             // MajorID is every digit in the child name joined together, e.g. "Physics (12)" gives
             // "12" and "A1-B2" gives "12".
             client = new RestClient<CoursesResult>(getActivity().getApplicationContext(),

@@ -46,7 +46,7 @@ public class NotificationReceived extends FirebaseMessagingService {
         body = "";
         type = "0";
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.logo);
         } else {
             mBuilder.setSmallIcon(R.drawable.logo);
